@@ -1,0 +1,93 @@
+package com.Pelnerex.Aprilfool.Design;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.a.a.d.b.b_2;
+import com.a.a.e_2;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of favorite thumbnails. Each tap is passed to ItemClickListener with the adapter position
+ * of the cell.
+ */
+public class FavoriteAdapter extends RecyclerView.Adapter {
+
+    public FavoriteAdapter(ArrayList<ImageItem> images, int columnCount, Context context) {
+        this.images = images;
+        this.displayMode = columnCount;
+        this.context = context;
+    }
+
+    private ItemClickListener itemClickListener;
+
+    private ArrayList<ImageItem> images;
+    private int displayMode;
+    private Context context;
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        // The cast always holds because onCreateViewHolder only builds FavoriteViewHolder
+        // instances.
+        bindImage((FavoriteViewHolder) viewHolder, i);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
+    }
+
+    public FavoriteViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+        View itemView;
+        itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.favsubdisplay, parent, false);
+        return new FavoriteViewHolder(itemView);
+    }
+
+    public void bindImage(final FavoriteViewHolder holder, int position) {
+        ImageItem imageItem = images.get(position);
+        // Same chain and arguments as ThumbnailAdapter.bindImage, without the progress-bar
+        // listener.
+        e_2.b(context).a(imageItem.getImageUrl()).a(0.20f)
+                .a(240,120)
+                .c().a(b_2.ALL).a((holder).imageView);
+    }
+
+    @Override
+    public int getItemCount() {
+        return images.size();
+    }
+
+    public void setOnItemClickListener(final ItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    public class FavoriteViewHolder extends RecyclerView.ViewHolder implements
+            View.OnClickListener {
+        private ImageView imageView;
+
+
+        public FavoriteViewHolder(View itemView) {
+            super(itemView);
+            imageView = (ImageView) itemView.findViewById(R.id.imageView23);
+            // The tag is the item view itself.
+            itemView.setTag(itemView);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Taps are ignored until setOnItemClickListener is called.
+            if (itemClickListener != null) {
+                // While an item is being removed, this can be RecyclerView.NO_POSITION (-1), and
+                // it is passed on unchanged.
+                itemClickListener.onItemClick(v, getAdapterPosition());
+            }
+        }
+    }
+}
