@@ -119,7 +119,7 @@ public class FavMain extends Activity implements ItemClickListener {
         images = new ArrayList<ImageItem>();
         for (int i = 0; i < favorites.size(); i++) {
             ImageItem ci = new ImageItem();
-            ci.setImagePath(favorites.get(i).getImagePath());
+            ci.setImageUrl(favorites.get(i).getImageUrl());
             images.add(ci);
         }
         return images;

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -53,9 +53,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         ImageItem imageItem = images.get(position);
         // Same chain and arguments as ThumbnailAdapter.bindImage, without the progress-bar
         // listener.
-        e_2.b(context).a(imageItem.getImageUrl()).a(0.20f)
-                .a(240,120)
-                .c().a(b_2.ALL).a((holder).imageView);
+        Glide.with(context).load(imageItem.getImageUrl()).thumbnail(0.20f)
+                .override(240,120)
+                .crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into((holder).imageView);
     }
 
     @Override

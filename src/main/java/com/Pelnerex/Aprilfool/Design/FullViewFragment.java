@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -77,11 +77,11 @@ public class FullViewFragment extends DialogFragment {
         images = (ArrayList<ImageItem>) getArguments().getSerializable("images");
         position = getArguments().getInt("position");
 
-        loadAdMobBanner((RelativeLayout) view.findViewById(R.id.adMobView1), getActivity(), AdConfig.adMobBannerId);
+        loadAdMobBanner((RelativeLayout) view.findViewById(R.id.adMobView1), getActivity(), AdIds.adMobBannerId);
 
         pagerAdapter = new PagerImageAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // Sets the first page and wires its buttons. Later pages are wired through onPageSelected.
         showPage(position);
@@ -154,7 +154,7 @@ public class FullViewFragment extends DialogFragment {
     public void loadFacebookBanner(final RelativeLayout adContainer, Context context) {
 
         try {
-            final com.facebook.ads.AdView adView = new com.facebook.ads.AdView(context, AdConfig.facebookBannerId.toString().trim(), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+            final com.facebook.ads.AdView adView = new com.facebook.ads.AdView(context, AdIds.facebookBannerId.toString().trim(), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             adContainer.addView(adView);
             adView.setAdListener(new com.facebook.ads.AdListener() {
 
@@ -184,7 +184,7 @@ public class FullViewFragment extends DialogFragment {
      */
     public void showFacebookInterstitial(Context context) {
         try {
-            final InterstitialAd interstitialAd = new InterstitialAd(context, AdConfig.facebookInterstitialId.toString().trim());
+            final InterstitialAd interstitialAd = new InterstitialAd(context, AdIds.facebookInterstitialId.toString().trim());
             final Context ctx = context;
             interstitialAd.setAdListener(new InterstitialAdListener() {
 
@@ -198,7 +198,7 @@ public class FullViewFragment extends DialogFragment {
                 }
 
                 public void onError(Ad arg0, AdError arg1) {
-                    showAdMobInterstitial(ctx, AdConfig.adMobInterstitialId);
+                    showAdMobInterstitial(ctx, AdIds.adMobInterstitialId);
                 }
 
                 public void onAdLoaded(Ad arg0) {
@@ -267,7 +267,7 @@ public class FullViewFragment extends DialogFragment {
             View viewLayout = inflater.inflate(R.layout.forviewpager, container, false);
             ImageView imgDisplay = (ImageView) viewLayout.findViewById(R.id.image_preview);
             ImageItem imageItem = images.get(position);
-            e_2.a(FullViewFragment.this.getActivity()).a(imageItem.getImageUrl()).a(0.50f).c().a(b_2.ALL).a(imgDisplay);
+            Glide.with(FullViewFragment.this.getActivity()).load(imageItem.getImageUrl()).thumbnail(0.50f).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(imgDisplay);
             container.addView(viewLayout);
 
             return viewLayout;
@@ -280,6 +280,11 @@ public class FullViewFragment extends DialogFragment {
         }
     }
 
+    // The list whose positions key the favorite button's imageMap: FavMain's grid of favorites.
+    List<ImageItem> loadImageList(WallpaperDatabase database) {
+        return database.getFavorites();
+    }
+
     private void showPage(int position) {
         // false jumps straight to the page without a scroll animation.
         viewPager.setCurrentItem(position, false);
@@ -287,8 +292,8 @@ public class FullViewFragment extends DialogFragment {
     }
 
     private void setupButtons(int position) {
-        List<ImageItem> imageItemList = database.getFavorites();
-        // Rebuilt on every page change. Keys are the 0-based order of getFavorites(), not image
+        List<ImageItem> imageItemList = loadImageList(database);
+        // Rebuilt on every page change. Keys are the 0-based order of loadImageList(), not image
         // ids.
         imageMap = new HashMap<Integer, ImageItem>();
         int i = 0;
@@ -311,7 +316,8 @@ public class FullViewFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                     final ImageItem imageItem = imageMap.get(index);
-                    database.toggleFavorite(imageItem);
+                    // The row is read again, so a second tap on the same page flips it back.
+                    database.toggleFavorite(database.loadImage(imageItem.getId()));
 
             }
         });

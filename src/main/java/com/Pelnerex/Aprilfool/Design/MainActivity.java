@@ -80,7 +80,7 @@ public class MainActivity extends Activity implements ItemClickListener {
         imageItems = new ArrayList<ImageItem>();
         for (int i = 0; i < dbItems.size(); i++) {
             ImageItem ci = new ImageItem();
-            ci.setImagePath(dbItems.get(i).getImagePath());
+            ci.setImageUrl(dbItems.get(i).getImageUrl());
             imageItems.add(ci);
         }
         return imageItems;
@@ -204,8 +204,8 @@ public class MainActivity extends Activity implements ItemClickListener {
                     {
                         ImageItem item = new ImageItem();
                         item.setId(i);
-                        item.setImagePath(strs[i]);
-                        item.setFavorite("f");
+                        item.setImageUrl(strs[i]);
+                        item.setIsFav("f");
                         assetItems.add(item);
                     }
                 }

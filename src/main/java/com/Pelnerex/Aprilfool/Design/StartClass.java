@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -284,7 +284,7 @@ public class StartClass extends Activity {
 
                 appName.setText(resultp.get(key3));
                 appName.setSelected(true);
-                e_2.b(ctx).a(appStrinurl).d().a(R.mipmap.app_icon).b(R.mipmap.app_icon).a(appicon);
+                Glide.with(ctx).load(appStrinurl).centerCrop().placeholder(R.mipmap.app_icon).error(R.mipmap.app_icon).into(appicon);
             } catch (Exception e) {
 
             }

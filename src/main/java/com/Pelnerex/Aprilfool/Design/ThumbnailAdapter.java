@@ -8,8 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -53,9 +56,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         holder.progressBar.setVisibility(View.VISIBLE);
         ImageItem imageItem = images.get(position);
         // Hides the progress bar once the thumbnail is ready.
-        e_2.b(context).a(imageItem.getImageUrl()).a(0.20f).a(240,120).c().a(b_2.ALL).a(new com.a.a.h.d<String, com.a.a.d.d.b.b>() {
+        Glide.with(context).load(imageItem.getImageUrl()).thumbnail(0.20f).override(240,120).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(com.a.a.d.d.b.b resource, String model, com.a.a.h.b.j<com.a.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 // holder is captured at bind time. If it has been rebound before this runs, the
                 // current item's bar is the one hidden.
                 holder.progressBar.setVisibility(View.GONE);
@@ -63,10 +66,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public boolean a(Exception e, String model, com.a.a.h.b.j<com.a.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
-        }).a((holder).imageView);
+        }).into((holder).imageView);
     }
 
 
