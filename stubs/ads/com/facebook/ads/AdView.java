@@ -19,6 +19,12 @@ public class AdView extends View implements Ad {
         this.listener = listener;
     }
 
+    // There is never an ad, so the view takes no room.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void loadAd() {
         AdError.answerNoFill(this, placementId, () -> listener);
     }

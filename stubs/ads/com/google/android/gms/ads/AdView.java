@@ -24,6 +24,12 @@ public class AdView extends View {
         this.listener = listener;
     }
 
+    // There is never an ad, so the view takes no room.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void loadAd(AdRequest request) {
         AdRequest.answerNoFill(adUnitId, () -> listener);
     }
