@@ -401,7 +401,7 @@ public class FullViewFragment extends DialogFragment {
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/" + getString(R.string.app_name));
 
-        // The same folder that setDestinationInExternalPublicDir writes into.
+        // The folder of the request's destination file.
         if(!myDir.exists())
             myDir.mkdirs();
 
@@ -414,7 +414,7 @@ public class FullViewFragment extends DialogFragment {
                 DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false).setTitle("demo")
                 .setDescription("usefull")
-                .setDestinationInExternalPublicDir(getString(R.string.app_name), "fileName.jpg");
+                .setDestinationUri(Uri.fromFile(new File(myDir, "fileName.jpg")));
 
 
         mgr.enqueue(request);
