@@ -242,7 +242,7 @@ public class Start {
                     }
                 }
                 Dialog dialog = frontDialog();
-                if (dialog != null && !(dialog == dialogOfFragment())) {
+                if (dialog != null && dialog != dialogOfFragment()) {
                     CharSequence title = ((ShadowDialog) Shadow.extract(dialog)).getTitle();
                     System.out.println("dialog: " + dialog.getClass().getSimpleName() + (title != null ? " \"" + title + "\"" : ""));
                 }
