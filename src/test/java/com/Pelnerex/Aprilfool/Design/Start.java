@@ -236,13 +236,17 @@ public class Start {
                 System.out.println("the app has closed");
             } else {
                 System.out.println("activity: " + front().getClass().getSimpleName());
+                Dialog fragmentDialog = null;
                 for (Fragment f : front().getFragmentManager().getFragments()) {
                     if (f.isAdded() && f.getClass().getName().startsWith(app.getPackageName())) {
                         System.out.println("fragment: " + f.getClass().getSimpleName());
                     }
+                    if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                        fragmentDialog = ((DialogFragment) f).getDialog();
+                    }
                 }
                 Dialog dialog = frontDialog();
-                if (dialog != null && dialog != dialogOfFragment()) {
+                if (dialog != null && dialog != fragmentDialog) {
                     CharSequence title = ((ShadowDialog) Shadow.extract(dialog)).getTitle();
                     System.out.println("dialog: " + dialog.getClass().getSimpleName() + (title != null ? " \"" + title + "\"" : ""));
                 }
@@ -261,26 +265,15 @@ public class Start {
             outside.forEach(System.out::println);
             System.out.println("== download requests");
             ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE));
-            for (long id = 0, n = 0; n < downloads.getRequestCount(); id++) {
+            // Robolectric numbers the requests from 0.
+            for (long id = 0; id < downloads.getRequestCount(); id++) {
                 DownloadManager.Request r = downloads.getRequest(id);
-                if (r != null) {
-                    n++;
-                    System.out.println(shadowOf(r).getUri() + " -> " + shadowOf(r).getDestination());
-                }
+                System.out.println(shadowOf(r).getUri() + " -> " + shadowOf(r).getDestination());
             }
             System.out.println("== WallpaperDatabase (id, url, isFav)");
             for (ImageItem item : new WallpaperDatabase(app).getAllImages()) {
                 System.out.println(item.getId() + " " + item.getImageUrl() + " " + item.getIsFav());
             }
-        }
-
-        private Dialog dialogOfFragment() {
-            for (Fragment f : front().getFragmentManager().getFragments()) {
-                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
-                    return ((DialogFragment) f).getDialog();
-                }
-            }
-            return null;
         }
 
         // Collects the visible texts, and prints each visible list, grid and pager.

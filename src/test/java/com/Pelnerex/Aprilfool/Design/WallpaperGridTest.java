@@ -128,7 +128,7 @@ public class WallpaperGridTest {
 
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
-        DownloadManager.Request request = downloads.getRequest(0) != null ? downloads.getRequest(0) : downloads.getRequest(1);
+        DownloadManager.Request request = downloads.getRequest(0);
         assertEquals("http://localhost:8089/wall/5.jpg", shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/" + app.getString(R.string.app_name) + "/fileName.jpg"));
     }
