@@ -26,6 +26,7 @@ public class FavMain extends Activity implements ItemClickListener {
     RecyclerView recyclerView;
     ArrayList<ImageItem> images;
     RelativeLayout bannerLayout;
+    FavLoadTask task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +39,15 @@ public class FavMain extends Activity implements ItemClickListener {
         // favorites must be loaded before FavLoadTask finishes, because onPostExecute calls
         // setupRecycler and buildImageList iterates this list.
         favorites = store.getFavorites();
-        FavLoadTask task = new FavLoadTask();
+        task = new FavLoadTask();
         task.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closes the progress dialog with its window; dismissing it again later does nothing.
+        task.dialog.dismiss();
+        super.onDestroy();
     }
 
     //==============LOAD ADMOB BANNER==================
@@ -111,7 +119,7 @@ public class FavMain extends Activity implements ItemClickListener {
     }
 
     /**
-     * Copies only each favorite's image path into new ImageItems and keeps them in the images
+     * Copies each favorite's id and image URL into new ImageItems and keeps them in the images
      * field. onItemClick passes that same list, so a grid position indexes it directly. An empty
      * favorites list gives an empty grid.
      */
@@ -119,6 +127,7 @@ public class FavMain extends Activity implements ItemClickListener {
         images = new ArrayList<ImageItem>();
         for (int i = 0; i < favorites.size(); i++) {
             ImageItem ci = new ImageItem();
+            ci.setId(favorites.get(i).getId());
             ci.setImageUrl(favorites.get(i).getImageUrl());
             images.add(ci);
         }

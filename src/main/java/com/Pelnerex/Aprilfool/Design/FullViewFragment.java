@@ -280,11 +280,6 @@ public class FullViewFragment extends DialogFragment {
         }
     }
 
-    // The list whose positions key the favorite button's imageMap: FavMain's grid of favorites.
-    List<ImageItem> loadImageList(WallpaperDatabase database) {
-        return database.getFavorites();
-    }
-
     private void showPage(int position) {
         // false jumps straight to the page without a scroll animation.
         viewPager.setCurrentItem(position, false);
@@ -292,8 +287,8 @@ public class FullViewFragment extends DialogFragment {
     }
 
     private void setupButtons(int position) {
-        List<ImageItem> imageItemList = loadImageList(database);
-        // Rebuilt on every page change. Keys are the 0-based order of loadImageList(), not image
+        List<ImageItem> imageItemList = database.getFavorites();
+        // Rebuilt on every page change. Keys are the 0-based order of getFavorites(), not image
         // ids.
         imageMap = new HashMap<Integer, ImageItem>();
         int i = 0;
@@ -308,14 +303,14 @@ public class FullViewFragment extends DialogFragment {
             String sb = temp.substring(temp.length() - 7,temp.length() - 4);
 
         }
-        // The final copies are captured by the listeners. Share and download act on
+        // The final copies are captured by the listeners. Favorite, share and download act on
         // images.get(position) for the page they were wired for.
         final int index = position;
         final ImageItem image = images.get(position);
         favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    final ImageItem imageItem = imageMap.get(index);
+                    final ImageItem imageItem = images.get(index);
                     // The row is read again, so a second tap on the same page flips it back.
                     database.toggleFavorite(database.loadImage(imageItem.getId()));
 

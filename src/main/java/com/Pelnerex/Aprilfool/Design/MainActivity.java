@@ -32,6 +32,7 @@ public class MainActivity extends Activity implements ItemClickListener {
     ArrayList<ImageItem> imageItems;
     WallpaperDatabase store;
     int dbCount;
+    AssetLoadTask task;
     ArrayList<ImageItem> assetItems;
     /**
      * Compared with the database row count. Whenever they differ, the asset entries are inserted
@@ -61,8 +62,15 @@ public class MainActivity extends Activity implements ItemClickListener {
         // The count is taken on the main thread before the task starts, so loadData compares
         // against this value.
         dbCount = store.getImageCount();
-        AssetLoadTask task = new AssetLoadTask();
+        task = new AssetLoadTask();
         task.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closes the progress dialog with its window; dismissing it again later does nothing.
+        task.dialog.dismiss();
+        super.onDestroy();
     }
 
     private void setupRecycler()
@@ -80,6 +88,7 @@ public class MainActivity extends Activity implements ItemClickListener {
         imageItems = new ArrayList<ImageItem>();
         for (int i = 0; i < dbItems.size(); i++) {
             ImageItem ci = new ImageItem();
+            ci.setId(dbItems.get(i).getId());
             ci.setImageUrl(dbItems.get(i).getImageUrl());
             imageItems.add(ci);
         }

@@ -36,6 +36,8 @@ public class StartClassTest {
     public void launcherButtonsOpenTheGridAndTheFavorites() {
         StartClass activity = Robolectric.buildActivity(StartClass.class).setup().get();
         assertEquals("Permission is revoked", ShadowToast.getTextOfLatestToast());
+        // A cancelled request answers with empty arrays.
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
 
         activity.findViewById(R.id.wallpaperbtn).performClick();
         Intent grid = shadowOf(activity).getNextStartedActivity();

@@ -88,14 +88,18 @@ public class WallpaperGridTest {
         for (int i = 1; i <= 3; i++) {
             db.insertImage(new ImageItem(0, "http://localhost:8089/wall/" + i + ".jpg", i == 2 ? "f" : "t"));
         }
-        Fragment fullView = openFullView(FavMain.class, R.id.recycler_view2, 1);
+        Fragment fullView = openFullView(FavMain.class, R.id.recycler_view2, 0);
         assertEquals(FullViewFragment.class, fullView.getClass());
         RecyclerView grid = fullView.getActivity().findViewById(R.id.recycler_view2);
         assertEquals(2, grid.getAdapter().getItemCount());
 
         tap(fullView, R.id.favf);
-        assertEquals("f", db.loadImage(3).getIsFav());
+        assertEquals("f", db.loadImage(1).getIsFav());
         assertEquals(1, db.getFavorites().size());
+        // The next page is still the image shown there, though the favourites list has shrunk.
+        ((ViewPager) fullView.getView().findViewById(R.id.viewPagerf)).setCurrentItem(1);
+        tap(fullView, R.id.favf);
+        assertEquals("f", db.loadImage(3).getIsFav());
     }
 
     @Test
