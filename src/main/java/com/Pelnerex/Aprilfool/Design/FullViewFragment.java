@@ -367,9 +367,12 @@ public class FullViewFragment extends DialogFragment {
 
                 // If fetchBitmap returned null, the NullPointerException here is caught below and
                 // no chooser opens.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 savedImagePath = file.getAbsolutePath();
 
@@ -427,6 +430,8 @@ public class FullViewFragment extends DialogFragment {
             httpURLConnection.connect();
             InputStream inputStream = httpURLConnection.getInputStream();
             Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            httpURLConnection.disconnect();
             return bmp;
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -44,11 +44,15 @@ public class HttpFetcher {
             // Reads in 1000-char chunks, decoded with the platform default charset.
             char[] streamChar = new char[1000];
             int len;
-            while ((len = rd.read(streamChar)) > 0) {
-                String strTemp = new String(streamChar, 0, len);
-                strBuffer.append(strTemp);
+            try {
+                while ((len = rd.read(streamChar)) > 0) {
+                    String strTemp = new String(streamChar, 0, len);
+                    strBuffer.append(strTemp);
+                }
+            } finally {
+                rd.close();
+                conn.disconnect();
             }
-            rd.close();
             result = strBuffer.toString();
 
             // Only a blank body is retried. A retry's "" or "-1" becomes the final result.

@@ -123,7 +123,7 @@ public class StartClass extends Activity {
             public void onClick(View v) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-                            .parse("https://play.google.com/store/apps/details?id=" +
+                            .parse("market://details?id=" +
                                     getPackageName()));
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {

@@ -55,7 +55,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         // item.
         holder.progressBar.setVisibility(View.VISIBLE);
         ImageItem imageItem = images.get(position);
-        // Hides the progress bar once the thumbnail is ready.
+        // Hides the progress bar once the thumbnail is ready or has failed.
         Glide.with(context).load(imageItem.getImageUrl()).thumbnail(0.20f).override(240,120).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
@@ -67,6 +67,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                holder.progressBar.setVisibility(View.GONE);
                 return false;
             }
         }).into((holder).imageView);

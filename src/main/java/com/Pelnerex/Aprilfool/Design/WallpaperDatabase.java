@@ -59,6 +59,7 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
 
         // Indexes follow the projection order: 0 is id, 1 is imageURL, 2 is isFav.
         ImageItem imageItem = new ImageItem(Integer.parseInt(cursor.getString(0)), cursor.getString(1), cursor.getString(2));
+        cursor.close();
         db.close();
         return imageItem;
     }
@@ -80,6 +81,7 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
                 imageItemList.add(imageItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return imageItemList;
     }
@@ -123,6 +125,7 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
                 imageItemList.add(imageItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return imageItemList;
     }

@@ -54,7 +54,7 @@ public class StartClassTest {
         activity.findViewById(R.id.rateus).performClick();
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
-        assertEquals("https://play.google.com/store/apps/details?id=com.Pelnerex.Aprilfool.Design", rate.getDataString());
+        assertEquals("market://details?id=com.Pelnerex.Aprilfool.Design", rate.getDataString());
     }
 
     @Test
