@@ -40,9 +40,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 /**
@@ -60,7 +57,6 @@ public class FullViewFragment extends DialogFragment {
     private Button downloadButton;
     private WallpaperDatabase database;
     String savedImagePath;
-    private HashMap<Integer, ImageItem> imageMap;
     Bitmap bitmap;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -287,32 +283,14 @@ public class FullViewFragment extends DialogFragment {
     }
 
     private void setupButtons(int position) {
-        List<ImageItem> imageItemList = database.getFavorites();
-        // Rebuilt on every page change. Keys are the 0-based order of getFavorites(), not image
-        // ids.
-        imageMap = new HashMap<Integer, ImageItem>();
-        int i = 0;
-        for (ImageItem item : imageItemList) {
-            imageMap.put(i, item);
-            i++;
-        }
-        for (Map.Entry<Integer, ImageItem> entry : imageMap.entrySet()) {
-            Integer key = entry.getKey();
-            ImageItem value = entry.getValue();
-            String temp = value.getImageUrl() ;
-            String sb = temp.substring(temp.length() - 7,temp.length() - 4);
-
-        }
         // The final copies are captured by the listeners. Favorite, share and download act on
         // images.get(position) for the page they were wired for.
-        final int index = position;
         final ImageItem image = images.get(position);
         favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    final ImageItem imageItem = images.get(index);
                     // The row is read again, so a second tap on the same page flips it back.
-                    database.toggleFavorite(database.loadImage(imageItem.getId()));
+                    database.toggleFavorite(database.loadImage(image.getId()));
 
             }
         });
