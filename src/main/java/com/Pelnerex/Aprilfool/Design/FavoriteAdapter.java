@@ -18,16 +18,16 @@ import java.util.ArrayList;
  */
 public class FavoriteAdapter extends RecyclerView.Adapter {
 
-    public FavoriteAdapter(ArrayList<ImageItem> images, int columnCount, Context context) {
+    public FavoriteAdapter(ArrayList<ImageItem> images, int layoutId, Context context) {
         this.images = images;
-        this.displayMode = columnCount;
+        this.layoutId = layoutId;
         this.context = context;
     }
 
     private ItemClickListener itemClickListener;
 
     private ArrayList<ImageItem> images;
-    private int displayMode;
+    private int layoutId;
     private Context context;
 
     @Override
@@ -55,7 +55,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         // listener.
         Glide.with(context).load(imageItem.getImageUrl()).thumbnail(0.20f)
                 .override(240,120)
-                .crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into((holder).imageView);
+                .crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
     }
 
     @Override

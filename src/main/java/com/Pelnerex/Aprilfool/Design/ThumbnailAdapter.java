@@ -21,16 +21,16 @@ import java.util.ArrayList;
  */
 public class ThumbnailAdapter extends RecyclerView.Adapter {
 
-    public ThumbnailAdapter(ArrayList<ImageItem> images, int columnCount, Context context) {
+    public ThumbnailAdapter(ArrayList<ImageItem> images, int layoutId, Context context) {
         this.images = images;
-        this.columnCount = columnCount;
+        this.layoutId = layoutId;
         this.context = context;
     }
 
     private ItemClickListener itemClickListener;
 
     private ArrayList<ImageItem> images;
-    private int columnCount;
+    private int layoutId;
     private Context context;
 
     @Override
@@ -70,7 +70,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                 holder.progressBar.setVisibility(View.GONE);
                 return false;
             }
-        }).into((holder).imageView);
+        }).into(holder.imageView);
     }
 
 
