@@ -53,15 +53,15 @@ public class StartClass extends Activity {
 
     Button wallpaperButton, favButton, rateButton;
     Context context = this;
-    String deviceId = "";
+    String token = "";
     JSONArray dataArray = null;
     GridView splashGrid, trendingGrid;
     AppListAdapter apAdapter;
     ProgressDialog progressDialog;
-    View v1, v2;
-    public static String key = "app_icon";
-    public static String key2 = "Package_Name";
-    public static String key3 = "app_name";
+    View splashLayout, trendingLayout;
+    public static String iconKey = "app_icon";
+    public static String packageKey = "Package_Name";
+    public static String nameKey = "app_name";
     public static ArrayList<HashMap<String, String>> appList;
     private NativeAd nativeAd;
 
@@ -76,30 +76,27 @@ public class StartClass extends Activity {
         // Runs only while the stored token equals "ffff". It then decrypts a token and saves it
         // with saveToken.
         if (CryptoUtil.getToken(context).equals("ffff")) {
-            String aa1 = "Key";
-            String aa2 = "Salt";
-
-            CryptoUtil crypto = CryptoUtil.getInstance(aa1, aa2, new byte[16]);
+            CryptoUtil crypto = CryptoUtil.getInstance("Key", "Salt", new byte[16]);
             String myToken = crypto.decrypt("a6D9lxRMl4ywOhiq9LFotiNARSrGCYn1fNtdLTPYVsaZxtPeoT22PUmVvZhEak2DlDJqvbUY/Pyw\ncF7W1SYEWlHwvLTLThtCHcwatelOMLM=");
             CryptoUtil.saveToken(context, myToken);
         }
-        v1 = ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
+        splashLayout = ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
                 inflate(R.layout.splash_gridview_layout, null);
-        v2 = ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
+        trendingLayout = ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
                 inflate(R.layout.trending_app_layout, null);
 
         // The promoted-app list is fetched only when online. Otherwise splashGrid and trendingGrid
         // stay null and no task runs.
         if (isNetworkAvailable()) {
-            splashGrid = (GridView) v1.findViewById(R.id.gridView1);
-            trendingGrid = (GridView) v2.findViewById(R.id.gridView1);
+            splashGrid = (GridView) splashLayout.findViewById(R.id.gridView1);
+            trendingGrid = (GridView) trendingLayout.findViewById(R.id.gridView1);
             try {
                 // appList is static and is reset before each fetch. The same list backs both grids
                 // and their click handlers.
                 appList = new ArrayList<HashMap<String, String>>();
-                String AppPackage = getApplicationContext().getPackageName();
+                String appPackage = getApplicationContext().getPackageName();
 
-                AppDataTask task = new AppDataTask("1", AppPackage);
+                AppDataTask task = new AppDataTask("1", appPackage);
                 task.execute();
             } catch (Exception e) {
             }
@@ -240,18 +237,18 @@ public class StartClass extends Activity {
     public class AppListAdapter extends BaseAdapter {
         Context ctx;
         LayoutInflater inflater;
-        ArrayList<HashMap<String, String>> ods;
-        HashMap<String, String> resultp = new HashMap<String, String>();
+        ArrayList<HashMap<String, String>> apps;
+        HashMap<String, String> app = new HashMap<String, String>();
 
         public AppListAdapter(Context context, ArrayList<HashMap<String, String>> list) {
             ctx = context;
-            ods = list;
+            apps = list;
 
         }
 
         @Override
         public int getCount() {
-            return ods.size();
+            return apps.size();
         }
 
         @Override
@@ -273,8 +270,8 @@ public class StartClass extends Activity {
             // Any failure while binding a row is swallowed, and the inflated row is returned as it
             // is.
             try {
-                resultp = (ods.get(position));
-                String appStrinurl = resultp.get(key);
+                app = apps.get(position);
+                String iconUrl = app.get(iconKey);
 
                 ImageView appicon = (ImageView) itemView
                         .findViewById(R.id.appicon);
@@ -282,9 +279,9 @@ public class StartClass extends Activity {
                 TextView appName = (TextView) itemView
                         .findViewById(R.id.appname);
 
-                appName.setText(resultp.get(key3));
+                appName.setText(app.get(nameKey));
                 appName.setSelected(true);
-                Glide.with(ctx).load(appStrinurl).centerCrop().placeholder(R.mipmap.app_icon).error(R.mipmap.app_icon).into(appicon);
+                Glide.with(ctx).load(iconUrl).centerCrop().placeholder(R.mipmap.app_icon).error(R.mipmap.app_icon).into(appicon);
             } catch (Exception e) {
 
             }
@@ -295,13 +292,13 @@ public class StartClass extends Activity {
 
     private class AppDataTask extends AsyncTask<Void, Void, Void> {
 
-        private String Stype;
-        private String AppPackage;
+        private String type;
+        private String appPackage;
 
-        private AppDataTask(String type, String AppName) {
+        private AppDataTask(String type, String appPackage) {
 
-            this.Stype = type;
-            this.AppPackage = AppName;
+            this.type = type;
+            this.appPackage = appPackage;
         }
 
         @Override
@@ -312,7 +309,7 @@ public class StartClass extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            return AppData(params);
+            return fetchApps(params);
         }
 
         @Override
@@ -320,25 +317,25 @@ public class StartClass extends Activity {
             onAppsFetched(aVoid);
         }
 
-        protected Void AppData(Void... params) {
+        protected Void fetchApps(Void... params) {
 
-            deviceId = (CryptoUtil
-                    .getToken(context));
-            String encryptedDeviceId = "";
+            token = CryptoUtil
+                    .getToken(context);
+            String response = "";
             try {
                 // The request string is the stored token followed by the package name. "-1" is not
                 // a JSON object, so parsing it throws JSONException, which is caught and leaves
                 // appList empty.
-                encryptedDeviceId = HttpFetcher.fetchContent(deviceId + getPackageName());
+                response = HttpFetcher.fetchContent(token + getPackageName());
             } catch (IOException e1) {
                 e1.printStackTrace();
-                encryptedDeviceId = "-1";
+                response = "-1";
             }
-            Log.e("Response: ", "> " + encryptedDeviceId);
-            if (encryptedDeviceId != null) {
+            Log.e("Response: ", "> " + response);
+            if (response != null) {
                 try {
                     JSONObject jsnobject = new JSONObject(
-                            encryptedDeviceId);
+                            response);
                     // Entries are added only when "success" is "1". Each data element must carry
                     // all three keys; otherwise getString throws, the loop stops, and the entries
                     // added so far are kept.
@@ -349,17 +346,17 @@ public class StartClass extends Activity {
 
                         for (int i = 0; i < dataArray.length(); i++) {
 
-                            JSONObject c = dataArray.getJSONObject(i);
+                            JSONObject app = dataArray.getJSONObject(i);
 
                             HashMap<String, String> map = new HashMap<String, String>();
 
-                            String Name_App = c.getString(key3);
-                            String packageid = c.getString(key2);
-                            String Icon = c.getString(key);
+                            String appName = app.getString(nameKey);
+                            String packageId = app.getString(packageKey);
+                            String icon = app.getString(iconKey);
 
-                            map.put(key3, Name_App);
-                            map.put(key2, packageid);
-                            map.put(key, Icon);
+                            map.put(nameKey, appName);
+                            map.put(packageKey, packageId);
+                            map.put(iconKey, icon);
 
                             appList.add(map);
                         }
@@ -390,9 +387,8 @@ public class StartClass extends Activity {
                             @Override
                             public void onItemClick(AdapterView<?> arg0,
                                                     View arg1, int pos, long arg3) {
-                                // "Package_Name" is the same literal as key2.
                                 final String appPkg = appList.get(pos).get(
-                                        "Package_Name");
+                                        packageKey);
 
                                 try {
                                     // The market scheme is tried first. If no activity handles it,
@@ -423,7 +419,7 @@ public class StartClass extends Activity {
                             public void onItemClick(AdapterView<?> arg0,
                                                     View arg1, int pos, long arg3) {
                                 final String appPkg = appList.get(pos).get(
-                                        "Package_Name");
+                                        packageKey);
 
                                 try {
                                     Intent intent = new Intent(
@@ -505,42 +501,41 @@ public class StartClass extends Activity {
     public void onBackPressed() {
         // Back does not close the activity directly. In the exit dialog, tx1 dismisses the dialog
         // and finishes the activity, while tx2 only dismisses it.
-        showExitDialog(v2);
+        showExitDialog(trendingLayout);
     }
 
     private void showExitDialog(View v) {
-        final Dialog ds = new Dialog(context);
-        ds.setContentView(R.layout.dialogue);
-        ds.getWindow().setTitleColor(getResources().getColor(R.color.black));
-        ds.setTitle("Thanks For Visit");
-        ds.getWindow().setBackgroundDrawableResource(R.color.white);
-        final LayoutInflater inflater = getLayoutInflater();
-        View view1 = inflater.inflate(R.layout.custom, null);
-        final RelativeLayout r = (RelativeLayout) ds.findViewById(R.id.re1);
+        final Dialog dialog = new Dialog(context);
+        dialog.setContentView(R.layout.dialogue);
+        dialog.getWindow().setTitleColor(getResources().getColor(R.color.black));
+        dialog.setTitle("Thanks For Visit");
+        dialog.getWindow().setBackgroundDrawableResource(R.color.white);
+        final RelativeLayout container = (RelativeLayout) dialog.findViewById(R.id.re1);
 
-        // v2 can still be attached to the dialog from an earlier back press. A view can have only
-        // one parent, and addView would throw IllegalStateException, so it is detached first.
+        // trendingLayout can still be attached to the dialog from an earlier back press. A view can
+        // have only one parent, and addView would throw IllegalStateException, so it is detached
+        // first.
         if (v.getParent() != null) {
             ((ViewGroup) v.getParent()).removeView(v);
         }
-        r.addView(v);
+        container.addView(v);
 
-        TextView tx1 = (TextView) ds.findViewById(R.id.tx1);
-        TextView tx2 = (TextView) ds.findViewById(R.id.tx2);
+        TextView tx1 = (TextView) dialog.findViewById(R.id.tx1);
+        TextView tx2 = (TextView) dialog.findViewById(R.id.tx2);
         tx1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ds.dismiss();
+                dialog.dismiss();
                 finish();
             }
         });
 
         tx2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ds.dismiss();
+                dialog.dismiss();
             }
         });
-        ds.show();
+        dialog.show();
     }
 
 }
