@@ -120,25 +120,23 @@ public class FullViewFragment extends DialogFragment {
      * The container is made visible only when the AdMob banner loads. If it fails, a Facebook
      * banner is added to the same container.
      */
-    public void loadAdMobBanner(RelativeLayout adContainer, final Context context, String bannerCode) {
+    public void loadAdMobBanner(final RelativeLayout adContainer, final Context context, String bannerCode) {
         final AdView bannerView = new AdView(context);
         bannerView.setAdSize(AdSize.SMART_BANNER);
         bannerView.setAdUnitId(bannerCode);
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerView.loadAd(adRequest);
         adContainer.addView(bannerView);
-        final RelativeLayout container = adContainer;
         bannerView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                container.setVisibility(View.VISIBLE);
+                adContainer.setVisibility(View.VISIBLE);
                 super.onAdLoaded();
             }
 
             @Override
             public void onAdFailedToLoad(int i) {
-                Context ctx = context;
-                loadFacebookBanner(container, ctx);
+                loadFacebookBanner(adContainer, context);
             }
         });
     }
@@ -178,10 +176,9 @@ public class FullViewFragment extends DialogFragment {
      * Shows the Facebook interstitial as soon as it loads. On error it falls back to the AdMob
      * interstitial. Exceptions are swallowed.
      */
-    public void showFacebookInterstitial(Context context) {
+    public void showFacebookInterstitial(final Context context) {
         try {
             final InterstitialAd interstitialAd = new InterstitialAd(context, AdIds.facebookInterstitialId.toString().trim());
-            final Context ctx = context;
             interstitialAd.setAdListener(new InterstitialAdListener() {
 
                 public void onLoggingImpression(Ad arg0) {
@@ -194,7 +191,7 @@ public class FullViewFragment extends DialogFragment {
                 }
 
                 public void onError(Ad arg0, AdError arg1) {
-                    showAdMobInterstitial(ctx, AdIds.adMobInterstitialId);
+                    showAdMobInterstitial(context, AdIds.adMobInterstitialId);
                 }
 
                 public void onAdLoaded(Ad arg0) {
@@ -249,7 +246,7 @@ public class FullViewFragment extends DialogFragment {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // Identity check, because instantiateItem returns the inflated view itself as the key.
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override
@@ -289,8 +286,8 @@ public class FullViewFragment extends DialogFragment {
         favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    // The row is read again, so a second tap on the same page flips it back.
-                    database.toggleFavorite(database.loadImage(image.getId()));
+                // The row is read again, so a second tap on the same page flips it back.
+                database.toggleFavorite(database.loadImage(image.getId()));
 
             }
         });
@@ -354,8 +351,7 @@ public class FullViewFragment extends DialogFragment {
 
                 savedImagePath = file.getAbsolutePath();
 
-                String sharePath = savedImagePath;
-                Uri uri = Uri.parse("file://" + sharePath);
+                Uri uri = Uri.parse("file://" + savedImagePath);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
 
@@ -381,7 +377,7 @@ public class FullViewFragment extends DialogFragment {
         if(!myDir.exists())
             myDir.mkdirs();
 
-        DownloadManager mgr = (DownloadManager)getActivity(). getSystemService(getActivity().DOWNLOAD_SERVICE);
+        DownloadManager mgr = (DownloadManager)getActivity(). getSystemService(Context.DOWNLOAD_SERVICE);
 
         Uri downloadUri = Uri.parse(imgUrl);
         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
@@ -424,8 +420,7 @@ public class FullViewFragment extends DialogFragment {
      * dialog is shown.
      */
     static FullViewFragment newInstance() {
-        FullViewFragment f = new FullViewFragment();
-        return f;
+        return new FullViewFragment();
     }
 
     @Override
