@@ -126,10 +126,10 @@ public class FavMain extends Activity implements ItemClickListener {
     private ArrayList<ImageItem> buildImageList() {
         images = new ArrayList<ImageItem>();
         for (int i = 0; i < favorites.size(); i++) {
-            ImageItem ci = new ImageItem();
-            ci.setId(favorites.get(i).getId());
-            ci.setImageUrl(favorites.get(i).getImageUrl());
-            images.add(ci);
+            ImageItem item = new ImageItem();
+            item.setId(favorites.get(i).getId());
+            item.setImageUrl(favorites.get(i).getImageUrl());
+            images.add(item);
         }
         return images;
     }

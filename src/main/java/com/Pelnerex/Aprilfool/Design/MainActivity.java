@@ -27,7 +27,6 @@ import java.util.List;
 public class MainActivity extends Activity implements ItemClickListener {
 
     List<ImageItem> dbItems = null;
-    List<ImageItem> unusedItems = null;
     RecyclerView recyclerView;
     ArrayList<ImageItem> imageItems;
     WallpaperDatabase store;
@@ -39,7 +38,7 @@ public class MainActivity extends Activity implements ItemClickListener {
      * again. For example, an empty database gives dbCount 0, which is not 32, so seeding runs.
      * Seeding is skipped only when getImageCount returns exactly 32.
      */
-    int cachedVersion = 32;
+    int expectedImageCount = 32;
     RelativeLayout bannerLayout;
     Context context = this;
 
@@ -49,7 +48,6 @@ public class MainActivity extends Activity implements ItemClickListener {
         setContentView(R.layout.activity_main);
         bannerLayout = (RelativeLayout)findViewById(R.id.bnr);
         loadAdMobBanner(bannerLayout, context, AdIds.adMobBannerId);
-        Context context = MainActivity.this;
         final ConnectivityManager connectivityManager = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
         final NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
         // When offline, only a toast is shown; banner and grid loading continue anyway.
@@ -87,10 +85,10 @@ public class MainActivity extends Activity implements ItemClickListener {
     {
         imageItems = new ArrayList<ImageItem>();
         for (int i = 0; i < dbItems.size(); i++) {
-            ImageItem ci = new ImageItem();
-            ci.setId(dbItems.get(i).getId());
-            ci.setImageUrl(dbItems.get(i).getImageUrl());
-            imageItems.add(ci);
+            ImageItem item = new ImageItem();
+            item.setId(dbItems.get(i).getId());
+            item.setImageUrl(dbItems.get(i).getImageUrl());
+            imageItems.add(item);
         }
         return imageItems;
     }
@@ -194,14 +192,14 @@ public class MainActivity extends Activity implements ItemClickListener {
         protected Void loadData(Void... params)
         {
             // refill the database from the bundled asset when its count differs
-            if (cachedVersion != dbCount)
+            if (expectedImageCount != dbCount)
             {
                 assetItems = new ArrayList<ImageItem>();
                 try
                 {
-                    InputStream open = getAssets().open("AprilfullPrank4.txt");
-                    byte[] bytes = new byte[open.available()];
-                    open.read(bytes);
+                    InputStream asset = getAssets().open("AprilfullPrank4.txt");
+                    byte[] bytes = new byte[asset.available()];
+                    asset.read(bytes);
                     String base64 = new String(bytes);
                     // The asset holds Base64 text. It is decoded, read as UTF-8 and split on "&&"
                     // into image paths. For example, "a&&b" yields two items with ids 0 and 1.
