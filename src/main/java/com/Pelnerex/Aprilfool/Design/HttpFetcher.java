@@ -46,8 +46,7 @@ public class HttpFetcher {
             int len;
             try {
                 while ((len = rd.read(streamChar)) > 0) {
-                    String strTemp = new String(streamChar, 0, len);
-                    strBuffer.append(strTemp);
+                    strBuffer.append(new String(streamChar, 0, len));
                 }
             } finally {
                 rd.close();

@@ -103,7 +103,7 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
         }
         // Returns the count of matched rows, so an id that is not in the table gives 0.
         int i = db.update("PrankIdeas", values, "id = ?",
-                new String[]{String.valueOf(id)});
+                new String[]{id});
         db.close();
         return i;
     }
