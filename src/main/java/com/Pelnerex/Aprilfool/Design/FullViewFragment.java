@@ -280,7 +280,7 @@ public class FullViewFragment extends DialogFragment {
     }
 
     private void setupButtons(int position) {
-        // The final copies are captured by the listeners. Favorite, share and download act on
+        // The final copy is captured by the listeners. Favorite, share and download act on
         // images.get(position) for the page they were wired for.
         final ImageItem image = images.get(position);
         favButton.setOnClickListener(new View.OnClickListener() {
